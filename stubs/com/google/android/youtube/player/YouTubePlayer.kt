@@ -15,17 +15,17 @@ class YouTubePlayer internal constructor(private val view: YouTubePlayerView) {
     private var flags = 0
     internal var fullscreenListener: OnFullscreenListener? = null
 
-    fun b(flag: Int) {
+    fun addFullscreenControlFlag(flag: Int) {
         flags = flags or flag
     }
 
-    fun a(): Int = flags
+    fun getFullscreenControlFlags(): Int = flags
 
-    fun a(flags: Int) {
+    fun setFullscreenControlFlags(flags: Int) {
         this.flags = flags
     }
 
-    fun a(videoId: String?) {
+    fun cueVideo(videoId: String?) {
         view.text = videoId
     }
 
@@ -42,6 +42,11 @@ class YouTubePlayer internal constructor(private val view: YouTubePlayerView) {
     }
 
     interface Provider
+
+    companion object {
+        const val FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4
+        const val FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8
+    }
 }
 
 class YouTubePlayerView(context: Context, attrs: AttributeSet?) : TextView(context, attrs), YouTubePlayer.Provider {

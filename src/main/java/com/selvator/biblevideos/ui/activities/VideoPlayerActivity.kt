@@ -110,17 +110,17 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer,
                                                       wasRestored: Boolean) {
         youTubePlayer = player
-        player.b(8)
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT)
 
-        val flags = player.a()
+        val flags = player.getFullscreenControlFlags()
         requestedOrientation = VideoPlayerActivity.defaultOrientation
-        // ORs 4 into the value read from the player, so bits that were already set stay set.
-        player.a(flags or 4)
+        // ORs the flag into the value read from the player, so bits that were already set stay set.
+        player.setFullscreenControlFlags(flags or YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE)
 
         player.setOnFullscreenListener(this)
 
         if (!wasRestored) {
-            player.a(videoId)
+            player.cueVideo(videoId)
         }
     }
 

@@ -67,7 +67,7 @@ public class VideoPlayerActivityTest {
         assertEquals(published(1425464430000L), text(activity, R.id.published_at));
         YouTubePlayerView player = activity.findViewById(R.id.player);
         assertEquals("v1", player.getText().toString());
-        assertEquals(12, player.getPlayer().a());
+        assertEquals(12, player.getPlayer().getFullscreenControlFlags());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
     }
 
