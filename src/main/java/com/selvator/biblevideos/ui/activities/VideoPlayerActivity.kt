@@ -63,12 +63,12 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
     }
 
     private fun shareVideo() {
-        val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+        val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         // Kotlin string concatenation turns a null title into the text "null".
         val shareBody = title + " http://www.youtube.com/watch?v=" + videoId
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Checkout this Video")
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody)
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Checkout this Video")
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
         startActivity(Intent.createChooser(shareIntent, "Share via"))
     }
 
@@ -113,7 +113,7 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
         player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT)
 
         val flags = player.getFullscreenControlFlags()
-        requestedOrientation = VideoPlayerActivity.defaultOrientation
+        requestedOrientation = defaultOrientation
         // ORs the flag into the value read from the player, so bits that were already set stay set.
         player.setFullscreenControlFlags(flags or YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE)
 
@@ -146,11 +146,10 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
 
         setContentView(R.layout.activity_video_player)
 
-        rootLayout = findViewById<View>(R.id.layout) as LinearLayout
-        playerView = findViewById<View>(R.id.player) as YouTubePlayerView
+        rootLayout = findViewById<LinearLayout>(R.id.layout)
+        playerView = findViewById<YouTubePlayerView>(R.id.player)
         otherViews = findViewById(R.id.other_views)
 
-        val intent = intent
         title = intent.getStringExtra("title")
         videoId = intent.getStringExtra("id")
         val description = intent.getStringExtra("desc")
