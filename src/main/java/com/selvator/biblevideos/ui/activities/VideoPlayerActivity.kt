@@ -211,10 +211,10 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
             // If parsing fails, parsed stays 0, so the relative time is measured from the epoch
             // rather than being skipped.
             var parsed = 0L
-            // The 'Z' is a literal, not a zone, so the zone is fixed to GMT. The pattern needs
-            // milliseconds: "2015-03-04T10:20:30.000Z" parses, but "2015-03-04T10:20:30Z" throws
-            // ParseException.
-            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            // The times end in 'Z', so the zone is fixed to GMT. Parsing stops after the seconds:
+            // "2015-03-04T10:20:30.000Z" and "2015-03-04T10:20:30Z" both parse, and a time that
+            // doesn't throws ParseException.
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             format.timeZone = TimeZone.getTimeZone("GMT")
             try {
                 parsed = format.parse(publishedAt).time

@@ -72,11 +72,11 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void missingExtrasKeepLayoutTextAndBadDateCountsFromEpoch() {
+    public void missingExtrasKeepLayoutTextAndSecondsOnlyDateParses() {
         VideoPlayerActivity activity = open("v1", "published", "2015-03-04T10:20:30Z");
         assertEquals("", text(activity, R.id.video_desc));
         assertEquals("Uploader", text(activity, R.id.video_uploader));
-        assertEquals(published(0), text(activity, R.id.published_at));
+        assertEquals(published(1425464430000L), text(activity, R.id.published_at));
     }
 
     private void assertBookmark(VideoPlayerActivity activity, String text, int icon) {
