@@ -212,8 +212,8 @@ class VideoPlayerActivity : BaseActivity(), YouTubePlayer.OnFullscreenListener {
             // rather than being skipped.
             var parsed = 0L
             // The times end in 'Z', so the zone is fixed to GMT. Parsing stops after the seconds:
-            // "2015-03-04T10:20:30.000Z" and "2015-03-04T10:20:30Z" both parse, and a time that
-            // doesn't throws ParseException.
+            // "2015-03-04T10:20:30.000Z" and "2015-03-04T10:20:30Z" both parse; a time that
+            // doesn't start in this form throws ParseException.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             format.timeZone = TimeZone.getTimeZone("GMT")
             try {
